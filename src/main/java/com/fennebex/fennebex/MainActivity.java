@@ -2,6 +2,7 @@ package com.fennebex.fennebex;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.viewpagerindicator.CirclePageIndicator;
+
+import org.json.JSONArray;
 
 /**
  * Home screen. It hosts the fragment pager and routes taps to the other screens. Sign-in state is
@@ -45,6 +48,12 @@ public class MainActivity extends ActionBarActivity {
         // "fgview" is reset to "list" every time this activity is created, replacing any stored
         // value.
         prefs.edit().putString("fgview", "list").commit();
+        // The featured list is stored as "fimage" before the pager's pages read it.
+        try {
+            new FetchFeatured().execute().get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         viewpager = (ViewPager)findViewById(R.id.mainFragmentLoader);
         fadapter = new FragmentAdapter(getSupportFragmentManager());
@@ -189,4 +198,20 @@ public class MainActivity extends ActionBarActivity {
 
     }
 
+    /**
+     * Stores the backend's featured list, a JSON array of {url, thumbnail}, as "fimage". A failed
+     * request keeps the stored list.
+     */
+    public class FetchFeatured extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                String res = HelperLib.post("https://app-host.example/featured.php", "");
+                prefs.edit().putString("fimage", new JSONArray(res).toString()).commit();
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+            return null;
+        }
+    }
 }
