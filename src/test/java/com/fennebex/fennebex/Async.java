@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.time.Duration;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -35,9 +36,21 @@ final class Async {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Logs in as the stand-in's client with albums and stores the token as "auth". */
+    /** Logs in (by default as the stand-in's client with albums) and stores the token as "auth". */
     static String signIn() throws Exception {
-        String res = HelperLib.post("https://app-host.example/mobileauth.php", "uname=client&pass=client123&m=login");
+        return signIn("client", "client123");
+    }
+
+    /** Signs up a new user, who has no bookings yet, and logs in as that user. */
+    static String signInAsNewUser() throws Exception {
+        String uname = "user" + UUID.randomUUID().toString().substring(0, 8);
+        HelperLib.post("https://studio-bookings.example/msignup.php", "uname=" + uname
+                + "&pass=pw&passconf=pw&email=" + uname + "%40example.com&fname=Ama&lname=Owusu");
+        return signIn(uname, "pw");
+    }
+
+    static String signIn(String uname, String pass) throws Exception {
+        String res = HelperLib.post("https://app-host.example/mobileauth.php", "uname=" + uname + "&pass=" + pass + "&m=login");
         String token = new JSONObject(res).getString("token");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("auth", token).commit();
         return token;
