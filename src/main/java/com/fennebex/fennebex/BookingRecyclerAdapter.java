@@ -67,6 +67,8 @@ public class BookingRecyclerAdapter extends RecyclerView.Adapter<BookingRecycler
         }
         if (bstatus.equals("cancelled")){
             holder.cancelbooking.setVisibility(View.GONE);
+        } else {
+            holder.cancelbooking.setVisibility(View.VISIBLE);
         }
     }
 

@@ -140,8 +140,9 @@ public class FragmentFeaturedGallery  extends Fragment {
     public static Drawable LoadImageFromWebOperations(String url) {
         Drawable d = null;
         try {
-            InputStream is = (InputStream) new URL(url).getContent();
-            d = Drawable.createFromStream(is, "src name");
+            try (InputStream is = (InputStream) new URL(url).getContent()) {
+                d = Drawable.createFromStream(is, "src name");
+            }
         } catch (Exception e) {
         }
         return d;
@@ -187,7 +188,7 @@ public class FragmentFeaturedGallery  extends Fragment {
             JSONArray imageArric = null;
             try {
                 imageArric = new JSONArray(imagesJson);
-                for (int i = 0; i <= imageArric.length(); i++) {
+                for (int i = 0; i < imageArric.length(); i++) {
                     JSONObject c = null;
                     try {
                         c = imageArric.getJSONObject(i);
@@ -221,7 +222,7 @@ public class FragmentFeaturedGallery  extends Fragment {
             JSONArray imageArric = null;
             try {
                 imageArric = new JSONArray(imagesJson);
-                for (int i = 0; i <= imageArric.length(); i++) {
+                for (int i = 0; i < imageArric.length(); i++) {
                     JSONObject c = null;
                     try {
                         c = imageArric.getJSONObject(i);

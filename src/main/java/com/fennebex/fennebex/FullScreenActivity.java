@@ -116,7 +116,7 @@ public class FullScreenActivity extends AppCompatActivity {
             JSONArray imageArric = null;
             try {
                 imageArric = new JSONArray(imagesJson);
-                for (int i = 0; i <= imageArric.length(); i++) {
+                for (int i = 0; i < imageArric.length(); i++) {
                     JSONObject c = null;
                     try {
                         c = imageArric.getJSONObject(i);

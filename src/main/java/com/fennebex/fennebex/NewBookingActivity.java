@@ -209,8 +209,8 @@ public class NewBookingActivity extends AppCompatActivity {
                     // becomes "2024-3-7".
                     datePicked = yearSelected + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                     findViewById(R.id.checkAvailability).setVisibility(View.VISIBLE);
-                    // The date is handed over through datePicked, which onPostExecute reads when
-                    // the reply arrives. Picking again before then changes which date gets listed.
+                    // Each check lists the date it was started with, even when another date is
+                    // picked before its reply arrives.
                     new CheckAvailability().execute(datePicked, country);
                 }
             }
@@ -335,8 +335,11 @@ public class NewBookingActivity extends AppCompatActivity {
      * "1". Any other auth clears the stored token.
      */
     public class CheckAvailability extends AsyncTask<String, Void, Boolean> {
+        private String checkedDate;
+
         @Override
         protected Boolean doInBackground(String... params) {
+            checkedDate = params[0];
             String auth = "0";
             String token = prefs.getString("auth","");
             String available = "0";
@@ -398,7 +401,7 @@ public class NewBookingActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean b) {
             if (b) {
-                String datePick = datePicked;
+                String datePick = checkedDate;
                 // A date already listed is not added again, so selectDates holds no duplicates.
                 if (selectDates.contains(datePick)) {
                     Toast.makeText(getBaseContext(), "Date Already selected", Toast.LENGTH_LONG).show();

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Registration screen. It posts the form to the server and opens LoginActivity on success. On
- * failure it shows the server's message.
+ * failure it shows the server's message, or the error when no reply could be read.
  */
 public class SignupActivity extends AppCompatActivity {
     SharedPreferences prefs;
@@ -172,6 +172,7 @@ public class SignupActivity extends AppCompatActivity {
                 }
                 }catch (Throwable t) {
                 t.printStackTrace();
+                msg = "Registration failed: " + t.getMessage();
                 b = false;
             }
             return b;

@@ -83,6 +83,17 @@ public class BookingTest {
         assertEquals("Date not available, Please call us for more detail..", ShadowToast.getTextOfLatestToast());
         pickDate(other, year, 9);
         assertEquals(1, ((LinearLayout) other.findViewById(R.id.dateView)).getChildCount());
+
+        // A second date picked before the first one's reply arrives: each reply lists its own date.
+        NewBookingActivity quick = Robolectric.buildActivity(NewBookingActivity.class).setup().get();
+        quick.setDate(null);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        for (int day : new int[] {13, 15}) {
+            dialog.updateDate(year, 2, day);
+            dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        }
+        Async.until(() -> ((LinearLayout) quick.findViewById(R.id.dateView)).getChildCount() == 2);
+        assertEquals("[" + year + "-3-13, " + year + "-3-15]", quick.selectDates.toString());
     }
 
     @Test
@@ -96,11 +107,13 @@ public class BookingTest {
     @Test
     public void myBookingsShowsUnpaidBookingsAndCancelsOne() throws Exception {
         String sid = Async.signInAsNewUser();
-        HelperLib.post("https://studio-bookings.example/bookNew.php", "sid=" + sid
-                + "&title=Portraits&venue=Kumasi&detail=Family&nos=1&datepicked=%5B" + year + "-5-1%5D&country=Ghana");
+        for (String[] booking : new String[][] {{"Portraits", "Kumasi", "1"}, {"Graduation", "Tema", "2"}}) {
+            HelperLib.post("https://studio-bookings.example/bookNew.php", "sid=" + sid + "&title=" + booking[0] + "&venue="
+                    + booking[1] + "&detail=Family&nos=1&datepicked=%5B" + year + "-5-" + booking[2] + "%5D&country=Ghana");
+        }
         BookingActivity activity = Robolectric.buildActivity(BookingActivity.class).setup().get();
         RecyclerView list = activity.bookingList;
-        Async.until(() -> list.getChildCount() == 1);
+        Async.until(() -> list.getChildCount() == 2);
         View row = list.getChildAt(0);
         assertEquals("Portraits (pending)", ((TextView) row.findViewById(R.id.booking_title)).getText().toString());
         assertEquals(year + "-5-1", ((TextView) row.findViewById(R.id.schedule)).getText().toString());
@@ -108,10 +121,16 @@ public class BookingTest {
 
         RecyclerView.Adapter<?> before = list.getAdapter();
         row.findViewById(R.id.cancelbooking).performClick();
-        Async.until(() -> list.getAdapter() != before && list.getChildCount() == 1);
+        Async.until(() -> list.getAdapter() != before && list.getChildCount() == 2);
         row = list.getChildAt(0);
         assertEquals("Portraits (cancelled)", ((TextView) row.findViewById(R.id.booking_title)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.cancelbooking).getVisibility());
+
+        // The cancelled booking's row, recycled for the active one, shows its cancel control again.
+        BookingRecyclerAdapter.ViewHolder holder = (BookingRecyclerAdapter.ViewHolder) list.getChildViewHolder(row);
+        ((BookingRecyclerAdapter) list.getAdapter()).bindViewHolder(holder, 1);
+        assertEquals("Graduation (pending)", holder.title.getText().toString());
+        assertEquals(View.VISIBLE, holder.cancelbooking.getVisibility());
     }
 
     @Test
