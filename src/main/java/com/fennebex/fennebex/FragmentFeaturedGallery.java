@@ -38,8 +38,8 @@ public class FragmentFeaturedGallery  extends Fragment {
     ListView list;
     private Menu menu;
     Toolbar toolbar;
-    String[] mStrings;
-    String[] tStrings;
+    String[] imageUrls;
+    String[] thumbUrls;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,8 +53,8 @@ public class FragmentFeaturedGallery  extends Fragment {
         parentActivity.getSupportActionBar().setDisplayShowHomeEnabled(false);
         parentActivity.getSupportActionBar().setHomeButtonEnabled(false);
 
-        // These two loaders must run before getListData and getGridData, which iterate mStrings
-        // and tStrings and need them non-null.
+        // These two loaders must run before getListData and getGridData, which iterate imageUrls
+        // and thumbUrls and need them non-null.
         getFeaturedImages();
         getFeaturedThumbs();
         ArrayList<ListItem> listData = getListData();
@@ -149,32 +149,32 @@ public class FragmentFeaturedGallery  extends Fragment {
     }
 
     private ArrayList<ListItem> getListData() {
-        ArrayList<ListItem> listMockData =new ArrayList<>();
-        String[] images = mStrings;
+        ArrayList<ListItem> listData =new ArrayList<>();
+        String[] images = imageUrls;
 
         for (int i = 0; i < images.length; i++) {
-            ListItem newsData =new ListItem();
-            newsData.setUrl(images[i]);
-            listMockData.add(newsData);
+            ListItem imageData =new ListItem();
+            imageData.setUrl(images[i]);
+            listData.add(imageData);
         }
-        return listMockData;
+        return listData;
     }
 
     private ArrayList<ListItem> getGridData() {
-        ArrayList<ListItem> listMockData =new ArrayList<>();
-        String[] images = tStrings;
+        ArrayList<ListItem> listData =new ArrayList<>();
+        String[] images = thumbUrls;
 
         for (int i = 0; i < images.length; i++) {
-            ListItem newsData =new ListItem();
-            newsData.setUrl(images[i]);
-            listMockData.add(newsData);
+            ListItem imageData =new ListItem();
+            imageData.setUrl(images[i]);
+            listData.add(imageData);
         }
-        return listMockData;
+        return listData;
     }
 
     /**
      * Expects "fimage" to hold a JSON array of objects with a "url" field. The default "0" is not
-     * an array, so parsing throws and mStrings ends empty. Objects without "url" are skipped.
+     * an array, so parsing throws and imageUrls ends empty. Objects without "url" are skipped.
      */
     private void getFeaturedImages(){
         String imagesJson = "";
@@ -185,13 +185,13 @@ public class FragmentFeaturedGallery  extends Fragment {
         }
         ArrayList<String> arr = new ArrayList<String>();
         if (imagesJson!=null){
-            JSONArray imageArric = null;
+            JSONArray imageArray = null;
             try {
-                imageArric = new JSONArray(imagesJson);
-                for (int i = 0; i < imageArric.length(); i++) {
+                imageArray = new JSONArray(imagesJson);
+                for (int i = 0; i < imageArray.length(); i++) {
                     JSONObject c = null;
                     try {
-                        c = imageArric.getJSONObject(i);
+                        c = imageArray.getJSONObject(i);
                         arr.add(c.getString("url"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -203,12 +203,12 @@ public class FragmentFeaturedGallery  extends Fragment {
                 e.printStackTrace();
             }
         }
-        mStrings = arr.toArray(new String[arr.size()]);
+        imageUrls = arr.toArray(new String[arr.size()]);
     }
 
     /**
      * Same parse as getFeaturedImages but reads "thumbnail". An empty or missing preference gives
-     * an empty tStrings.
+     * an empty thumbUrls.
      */
     private void getFeaturedThumbs(){
         String imagesJson = "";
@@ -219,13 +219,13 @@ public class FragmentFeaturedGallery  extends Fragment {
         }
         ArrayList<String> arr = new ArrayList<String>();
         if (imagesJson!=null){
-            JSONArray imageArric = null;
+            JSONArray imageArray = null;
             try {
-                imageArric = new JSONArray(imagesJson);
-                for (int i = 0; i < imageArric.length(); i++) {
+                imageArray = new JSONArray(imagesJson);
+                for (int i = 0; i < imageArray.length(); i++) {
                     JSONObject c = null;
                     try {
-                        c = imageArric.getJSONObject(i);
+                        c = imageArray.getJSONObject(i);
                         arr.add(c.getString("thumbnail"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -237,7 +237,7 @@ public class FragmentFeaturedGallery  extends Fragment {
                 e.printStackTrace();
             }
         }
-        tStrings = arr.toArray(new String[arr.size()]);
+        thumbUrls = arr.toArray(new String[arr.size()]);
     }
 
     /**

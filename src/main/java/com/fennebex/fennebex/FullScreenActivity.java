@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class FullScreenActivity extends AppCompatActivity {
     Integer pos;
     String callingActivity;
-    String[] mStrings;
+    String[] imageUrls;
     SharedPreferences prefs;
     Bundle bundle;
 
@@ -42,7 +42,7 @@ public class FullScreenActivity extends AppCompatActivity {
         pos = getIntent().getExtras().getInt("pos");
         callingActivity = getIntent().getExtras().getString("classFrom");
         String albumid = bundle.getString("albumid");
-        // "classFrom" must be non-null. Any value other than these two leaves mStrings null, and
+        // "classFrom" must be non-null. Any value other than these two leaves imageUrls null, and
         // getListData then cannot iterate it.
         if(callingActivity.equals(MainActivity.class.toString())){
             getFeaturedImages();
@@ -50,7 +50,7 @@ public class FullScreenActivity extends AppCompatActivity {
             getUserAlbumImages(albumid);
         }
 
-        // Must follow the loaders above, since it reads mStrings.
+        // Must follow the loaders above, since it reads imageUrls.
         ArrayList<ListItem> listData = getListData();
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         ProgressBar pb=(ProgressBar)findViewById(R.id.imgProgress);
@@ -113,13 +113,13 @@ public class FullScreenActivity extends AppCompatActivity {
         }
         ArrayList<String> arr = new ArrayList<String>();
         if (imagesJson!=null){
-            JSONArray imageArric = null;
+            JSONArray imageArray = null;
             try {
-                imageArric = new JSONArray(imagesJson);
-                for (int i = 0; i < imageArric.length(); i++) {
+                imageArray = new JSONArray(imagesJson);
+                for (int i = 0; i < imageArray.length(); i++) {
                     JSONObject c = null;
                     try {
-                        c = imageArric.getJSONObject(i);
+                        c = imageArray.getJSONObject(i);
                         arr.add(c.getString("url"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -131,27 +131,27 @@ public class FullScreenActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        mStrings = arr.toArray(new String[arr.size()]);
+        imageUrls = arr.toArray(new String[arr.size()]);
     }
 
 
 
     private ArrayList<ListItem> getListData() {
-        ArrayList<ListItem> listMockData =new ArrayList<>();
-        String[] images = mStrings;
+        ArrayList<ListItem> listData =new ArrayList<>();
+        String[] images = imageUrls;
 
         for (int i = 0; i < images.length; i++) {
             ListItem imageData =new ListItem();
             imageData.setUrl(images[i]);
-            listMockData.add(imageData);
+            listData.add(imageData);
         }
-        return listMockData;
+        return listData;
     }
 
     /**
      * "albumImages" holds a JSON array whose first object maps "album<id>" to an array of URL
      * strings. For example, albumId "7" reads key "album7". A missing key or bad JSON leaves
-     * mStrings empty.
+     * imageUrls empty.
      */
     private void getUserAlbumImages(String albumId){
         String albumImages = "";
@@ -174,6 +174,6 @@ public class FullScreenActivity extends AppCompatActivity {
             }
         }
 
-        mStrings = arr.toArray(new String[arr.size()]);
+        imageUrls = arr.toArray(new String[arr.size()]);
     }
 }

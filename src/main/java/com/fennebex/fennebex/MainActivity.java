@@ -93,8 +93,8 @@ public class MainActivity extends ActionBarActivity {
     public void showStaticContent(View v) {
         String url = "";
         String title = "";
-        String contectDesc = v.getContentDescription().toString();
-        switch (contectDesc) {
+        String contentDesc = v.getContentDescription().toString();
+        switch (contentDesc) {
             case "1":
                 url = "file:///android_asset/about.html";
                 title = "About";

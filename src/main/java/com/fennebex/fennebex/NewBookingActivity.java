@@ -255,8 +255,8 @@ public class NewBookingActivity extends AppCompatActivity {
             Boolean b;
 
             try {
-                URL loginUrl = new URL("https://studio-bookings.example/bookNew.php");
-                HttpURLConnection conn = (HttpURLConnection) loginUrl.openConnection();
+                URL url = new URL("https://studio-bookings.example/bookNew.php");
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // In milliseconds: up to 15 s to connect and 10 s per read.
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
@@ -347,8 +347,8 @@ public class NewBookingActivity extends AppCompatActivity {
             String urlParameters = "sid=" + encodeParam(token) + "&datepick=" + encodeParam(params[0]) + "&country=" + encodeParam(country);
             Boolean b;
             try {
-                URL loginUrl = new URL("https://studio-bookings.example/checkAvailability.php");
-                HttpURLConnection conn = (HttpURLConnection) loginUrl.openConnection();
+                URL url = new URL("https://studio-bookings.example/checkAvailability.php");
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("POST");

@@ -128,8 +128,8 @@ public class SignupActivity extends AppCompatActivity {
             Boolean b;
 
             try {
-                URL loginUrl = new URL("https://studio-bookings.example/msignup.php");
-                HttpURLConnection conn = (HttpURLConnection) loginUrl.openConnection();
+                URL url = new URL("https://studio-bookings.example/msignup.php");
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("POST");
