@@ -29,9 +29,8 @@ public class DbLib extends SQLiteOpenHelper {
 
     // Creating Tables
     @Override
-    public void onCreate(SQLiteDatabase sqLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
 
-        SQLiteDatabase db = sqLiteDatabase;
         // "id INTEGER PRIMARY KEY" makes id the SQLite rowid alias, so inserts without an id get
         // one assigned.
         String CREATE_MEDIA_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_MEDIA+"(" + "id INTEGER PRIMARY KEY," + "name TEXT," + "datablock TEXT," + "type int" + ")";

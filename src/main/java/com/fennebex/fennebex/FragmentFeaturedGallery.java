@@ -150,11 +150,10 @@ public class FragmentFeaturedGallery  extends Fragment {
 
     private ArrayList<ListItem> getListData() {
         ArrayList<ListItem> listData =new ArrayList<>();
-        String[] images = imageUrls;
 
-        for (int i = 0; i < images.length; i++) {
+        for (int i = 0; i < imageUrls.length; i++) {
             ListItem imageData =new ListItem();
-            imageData.setUrl(images[i]);
+            imageData.setUrl(imageUrls[i]);
             listData.add(imageData);
         }
         return listData;
@@ -162,11 +161,10 @@ public class FragmentFeaturedGallery  extends Fragment {
 
     private ArrayList<ListItem> getGridData() {
         ArrayList<ListItem> listData =new ArrayList<>();
-        String[] images = thumbUrls;
 
-        for (int i = 0; i < images.length; i++) {
+        for (int i = 0; i < thumbUrls.length; i++) {
             ListItem imageData =new ListItem();
-            imageData.setUrl(images[i]);
+            imageData.setUrl(thumbUrls[i]);
             listData.add(imageData);
         }
         return listData;

@@ -138,11 +138,10 @@ public class FullScreenActivity extends AppCompatActivity {
 
     private ArrayList<ListItem> getListData() {
         ArrayList<ListItem> listData =new ArrayList<>();
-        String[] images = imageUrls;
 
-        for (int i = 0; i < images.length; i++) {
+        for (int i = 0; i < imageUrls.length; i++) {
             ListItem imageData =new ListItem();
-            imageData.setUrl(images[i]);
+            imageData.setUrl(imageUrls[i]);
             listData.add(imageData);
         }
         return listData;

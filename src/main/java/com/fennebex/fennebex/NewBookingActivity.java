@@ -108,7 +108,7 @@ public class NewBookingActivity extends AppCompatActivity {
      * tag must equal the string added to selectDates.
      */
     View.OnClickListener removeDateListener (final Button button) {
-        View.OnClickListener myRemoveDateListener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 View vp = (View) button.getParent();
@@ -118,7 +118,6 @@ public class NewBookingActivity extends AppCompatActivity {
                 selectDates.remove(datePick);
             }
         };
-        return myRemoveDateListener;
     }
 
 
@@ -387,8 +386,7 @@ public class NewBookingActivity extends AppCompatActivity {
                         return false;
                     }
                 } else {
-                    String pauth = "";
-                    prefs.edit().putString("auth", pauth).commit();
+                    prefs.edit().putString("auth", "").commit();
                     return false;
                 }
             }catch (Throwable t) {
